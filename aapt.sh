@@ -7,10 +7,8 @@ for aar in target/aar/*.aar; do
   dir=${aar%.aar}
   unzip -qo "$aar" -d "$dir"
   unzip -qo "$dir/classes.jar" -d target/classes
-  if [ -d "$dir/res" ]; then
-    res+=(-S "$dir/res")
-    [ ! -d "$dir/res/values" ] || sed -i 's/<id name=/<item type="id" name=/' "$dir"/res/values/*.xml  # aapt 1 takes no <id/>
-  fi
+  [ ! -d "$dir/res" ] || res+=(-S "$dir/res")
+  [ ! -d "$dir/res/values" ] || sed -i 's/<id name=/<item type="id" name=/' "$dir"/res/values/*.xml  # aapt 1 takes no <id/>
   pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
