@@ -31,6 +31,10 @@ public class MainActivityTest {
         return shadowOf(activity.webView).getLastLoadedUrl();
     }
 
+    private static String errorScript(MainActivity activity, int message) {
+        return "javascript:error('" + activity.getString(message) + "');";
+    }
+
     private static WebViewClient client(MainActivity activity) {
         return shadowOf(activity.webView).getWebViewClient();
     }
@@ -57,21 +61,21 @@ public class MainActivityTest {
     public void afterEachPageTheErrorScriptGetsTheConnectionMessage() {
         MainActivity activity = Start.launch(null);
         client(activity).onPageFinished(activity.webView, HOME);
-        assertEquals("javascript:error('" + activity.getString(R.string.error_connection) + "');", lastUrl(activity));
+        assertEquals(errorScript(activity, R.string.error_connection), lastUrl(activity));
     }
 
     @Test
     public void aLoadErrorShowsTheErrorPageWithTheMessageForTheNetworkState() throws Exception {
         MainActivity online = Start.launch(null);
         client(online).onReceivedError(online.webView, null, null);
-        assertEquals("javascript:error('" + online.getString(R.string.error_default) + "');", lastUrl(online));
+        assertEquals(errorScript(online, R.string.error_default), lastUrl(online));
 
         shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity offline = Start.launch(null);
         WebView failed = new WebView(offline);
         client(offline).onReceivedError(failed, null, null);
         assertEquals("file:///android_asset/error.html", shadowOf(failed).getLastLoadedUrl());
-        assertEquals("javascript:error('" + offline.getString(R.string.error_connection) + "');", lastUrl(offline));
+        assertEquals(errorScript(offline, R.string.error_connection), lastUrl(offline));
 
         try (InputStream page = offline.getAssets().open("error.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("function error(text)"));
