@@ -1,11 +1,14 @@
 package com.syderex.app;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -17,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.Arrays;
@@ -85,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
                 String stringVariable ="https://www.read.example/quotes.php";
                 String str;
 
-                if (url == stringVariable){
+                if (url.equals(stringVariable)){
                     Toast.makeText(MainActivity.this, "stringVariable", Toast.LENGTH_SHORT).show();
                 }
 
@@ -113,10 +117,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return; // Yalnızca sayfanın kendisi yüklenemezse
                 // Load error page from assets
                 view.loadUrl("file:///android_asset/error.html");
                 if(isConnected()) {
                     hataMetin = getResources().getString(R.string.error_default);
+                } else {
+                    hataMetin = getResources().getString(R.string.error_connection);
                 }
 
                 webView.loadUrl("javascript:error('"+ hataMetin +"');");
@@ -134,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void downloadImageNew(String filename, String downloadUrlOfImage){
         try{
-            String dirPath = "/storage/emulated/0/Pictures/Kitap Diyarı";
+            String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Kitap Diyarı";
 
 
 
@@ -149,12 +156,26 @@ public class MainActivity extends AppCompatActivity {
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "Kitap Diyarı" + File.separator + filename +".jpeg");
 
-                dm.enqueue(request);
+                final long id = dm.enqueue(request);
+                // İndirme bitince dosya varsa yeniden çağrılıp paylaşılır
+                BroadcastReceiver done = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return;
+                        unregisterReceiver(this);
+                        if (checkfile.exists()) downloadImageNew(filename, downloadUrlOfImage);
+                    }
+                };
+                IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                if (Build.VERSION.SDK_INT >= 33) registerReceiver(done, filter, Context.RECEIVER_EXPORTED);
+                else registerReceiver(done, filter);
+                return;
             }
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            Uri file = Uri.parse(dirPath + File.separator + filename +".jpeg");//Where you store image in sdcard
+            Uri file = FileProvider.getUriForFile(this, getPackageName() + ".files", checkfile);//Where you store image in sdcard
             intent.setType("image/jpeg");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, file);
             startActivity(Intent.createChooser(intent, "Alıntınızı paylaşın..."));
 

@@ -10,6 +10,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +44,11 @@ public class MainActivityTest {
 
     private static WebViewClient client(MainActivity activity) {
         return shadowOf(activity.webView).getWebViewClient();
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     @Test
@@ -67,13 +79,15 @@ public class MainActivityTest {
     @Test
     public void aLoadErrorShowsTheErrorPageWithTheMessageForTheNetworkState() throws Exception {
         MainActivity online = Start.launch(null);
-        client(online).onReceivedError(online.webView, null, null);
+        client(online).onReceivedError(online.webView, request(false), null);
+        assertEquals(HOME, lastUrl(online));
+        client(online).onReceivedError(online.webView, request(true), null);
         assertEquals(errorScript(online, R.string.error_default), lastUrl(online));
 
         shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity offline = Start.launch(null);
         WebView failed = new WebView(offline);
-        client(offline).onReceivedError(failed, null, null);
+        client(offline).onReceivedError(failed, request(true), null);
         assertEquals("file:///android_asset/error.html", shadowOf(failed).getLastLoadedUrl());
         assertEquals(errorScript(offline, R.string.error_connection), lastUrl(offline));
 
@@ -83,7 +97,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aQuoteIsDownloadedAndSharedAndOtherPagesAreNot() {
+    public void aQuoteIsDownloadedAndSharedAndOtherPagesAreNot() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MainActivity activity = Start.launch(null);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         client(activity).doUpdateVisitedHistory(activity.webView, "https://www.read.example/kitap.php?id=7", false);
@@ -94,11 +109,19 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(manager).getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
         assertEquals("https://read.example/medya/quotes/12.jpeg", request.getUri().toString());
-        assertTrue(request.getDestination().getPath().endsWith("Pictures/Kitap Diyarı/kitap-12.jpeg"));
+        File image = new File(request.getDestination().getPath());
+        assertTrue(image.getPath().endsWith("Pictures/Kitap Diyarı/kitap-12.jpeg"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(image.getParentFile().mkdirs() && image.createNewFile());
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
     }
 
     @Test

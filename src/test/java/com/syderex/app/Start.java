@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's host here: starts MainActivity as a launcher does, or, with -Dlink, as a notification
  * with the extra "link" does, and prints the URL that the WebView loaded.
- * Run with: mvn -B -q test -Dtest=Start [-Dlink=URL]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
