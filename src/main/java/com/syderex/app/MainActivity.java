@@ -86,10 +86,9 @@ public class MainActivity extends AppCompatActivity {
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
 
-                String stringVariable ="https://www.read.example/quotes.php";
-                String str;
+                String quotesUrl ="https://www.read.example/quotes.php";
 
-                if (url.equals(stringVariable)){
+                if (url.equals(quotesUrl)){
                     Toast.makeText(MainActivity.this, "stringVariable", Toast.LENGTH_SHORT).show();
                 }
 
@@ -97,17 +96,16 @@ public class MainActivity extends AppCompatActivity {
                 String prefix = url.substring(0, Math.min(url.length(), 42));
                 if (prefix.equals("https://www.read.example/quotes.php#quote-")){
 
-                    str= url;
-                    List<String> elephantList = Arrays.asList(str.split("-"));
-                    String rxes = elephantList.get(1);
+                    List<String> quoteParts = Arrays.asList(url.split("-"));
+                    String quoteId = quoteParts.get(1);
 
                     // Dizeyi birleştirip görüntü URL'sini oluşturmak
-                    String jpgURL = "https://read.example/medya/quotes/" + rxes + ".jpeg";
+                    String jpgURL = "https://read.example/medya/quotes/" + quoteId + ".jpeg";
 
-                    String yeniTahminite =  "kitap-" +elephantList.get(1) ;
+                    String imageName =  "kitap-" +quoteParts.get(1) ;
 
                     // Görüntüyü indirmek
-                    downloadImageNew( yeniTahminite, jpgURL);
+                    downloadImageNew( imageName, jpgURL);
                 }
 
             }
